@@ -1,0 +1,5 @@
+package at.elnotec.routrack;
+
+public class RouTrackSMS
+{
+}
