@@ -150,6 +150,7 @@ public class RouTrackApplication extends Application {
 	}
 
 	private void setDebug(SharedPreferences prefs) {
+		DEBUG = prefs.getBoolean("doDebug", false);
 	}
 
 	/*
