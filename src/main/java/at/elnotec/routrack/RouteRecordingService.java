@@ -135,7 +135,7 @@ public class RouteRecordingService extends Service implements LocationListener {
 		// bar entry instead of adding one.
 		if (note==null) note = new Notification(R.drawable.routrack_logo_round, msg, System.currentTimeMillis());
 
-		Intent i = new Intent(this, MainActivity.class);
+		Intent i = new Intent(this, StopRecordingActivity.class);
 		i.putExtra("RouteID", routeID);
 		// FLAG_UPDATE_CURRENT replaces the RouteID extra in an existing PendingIntent.
 		PendingIntent intent1 = PendingIntent.getActivity(this, 0, i, PendingIntent.FLAG_UPDATE_CURRENT);
