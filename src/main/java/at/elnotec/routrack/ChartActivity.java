@@ -161,7 +161,7 @@ public class ChartActivity extends Activity {
 		    	break;
     		
     		case R.id.menuChartShowInfos :
-    	    	showInfos = prefs.getBoolean("showInfosChart", true);
+    	    	showInfos = prefs.getBoolean("showInfosChart", false);
     	    	showInfos = showInfos ? false : true;
     	    	ed = prefs.edit();
     	    	ed.putBoolean("showInfosChart", showInfos);

@@ -170,7 +170,7 @@ public class RouteMapActivity extends MapActivity implements GestureDetector.OnD
 			}
 			case R.id.menuMapShowInfos:{
 				
-				boolean showInfos = prefs.getBoolean("showInfos", true);
+				boolean showInfos = prefs.getBoolean("showInfos", false);
 				if (showInfos) showInfos = false;
 				else showInfos = true;
 				SharedPreferences.Editor ed = prefs.edit();
