@@ -108,6 +108,8 @@ public class RouTrackApplication extends Application {
 	private static TimeZone timezone;
 	
 	private SharedPreferences prefs;
+	// SharedPreferences keeps its listeners only weakly, so the application holds this one.
+	private SharedPreferences.OnSharedPreferenceChangeListener prefsListener;
 	public static boolean isRecording = false;
 	
 	
@@ -138,7 +140,7 @@ public class RouTrackApplication extends Application {
 		prefs = PreferenceManager.getDefaultSharedPreferences(this);
 		setDebug(prefs);
 		prefs.registerOnSharedPreferenceChangeListener(
-			new SharedPreferences.OnSharedPreferenceChangeListener() {
+			prefsListener = new SharedPreferences.OnSharedPreferenceChangeListener() {
 				@Override
 				public void onSharedPreferenceChanged(SharedPreferences prefs, String key) {
 					if (key.equals("doDebug")) {
