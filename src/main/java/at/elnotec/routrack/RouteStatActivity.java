@@ -50,7 +50,7 @@ public class RouteStatActivity extends Activity {
 		if (RouTrackApplication.DEBUG) Log.d(TAG, CL+"showRouteStat for RouteID "+routeID);
 
 		String routeName = ((RouTrackApplication)getApplication()).getRouteName(routeID);
-		lblHeader.setText("Statistik f\u00c3\u00bcr "+routeName);
+		lblHeader.setText("Statistik f\u00fcr "+routeName);
 
 		// Statistics are computed once per route and then only read back from StatData.
 		boolean StatInDB = checkStatInDB(routeID);
