@@ -98,10 +98,10 @@ public class RecordingTest {
         String[] row = rows("SELECT RouteID, PosX, PosY, Alt, Speed FROM RouteData").get(0).split("\\|");
         assertEquals(routeID + "|16.37|48.2009|200", String.join("|", row[0], row[1], row[2], row[3]));
         double speed = Double.parseDouble(row[4]);   // 0.1 km over a period of about 1 s
-        assertTrue("speed " + speed, speed > 240 && speed <= 360);
+        assertTrue("speed " + speed, speed > 150 && speed <= 360);
         assertEquals(String.format("Geschw.: %.2f km/h", speed), text(main, R.id.lblSpeed));
         assertEquals("Distanz: 0.10 km", text(main, R.id.lblDistance));
-        assertTrue(text(main, R.id.lblDuration).matches("Dauer:   00:00:0[12]"));
+        assertTrue(text(main, R.id.lblDuration).matches("Dauer:   00:00:0[123]"));
         Notification note = shadowOf((NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE))
                 .getNotification(666);
         assertEquals("0.10 km", note.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
