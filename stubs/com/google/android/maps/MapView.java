@@ -47,7 +47,7 @@ public class MapView extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         canvas.drawColor(satellite ? Color.rgb(60, 90, 60) : Color.rgb(240, 236, 220));
-        for (Overlay overlay : new ArrayList<Overlay>(overlays)) {
+        for (Overlay overlay : overlays) {
             overlay.draw(canvas, this, false);
         }
     }
@@ -55,7 +55,7 @@ public class MapView extends View {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         boolean handled = false;
-        for (Overlay overlay : new ArrayList<Overlay>(overlays)) {
+        for (Overlay overlay : overlays) {
             handled |= overlay.onTouchEvent(event, this);
         }
         invalidate();
