@@ -9,8 +9,6 @@ import android.preference.EditTextPreference;
 import android.preference.ListPreference;
 import android.webkit.WebView;
 
-import com.google.android.maps.MapView;
-
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,10 +43,7 @@ public class PrefsHelpTest {
         assertEquals(2, list.getListView().getAdapter().getCount());
         RouteMapActivity map = Robolectric.buildActivity(RouteMapActivity.class,
                 new android.content.Intent().putExtra("RouteID", routeID)).setup().get();
-        MapView view = (MapView) map.findViewById(R.id.mapView);
-        DrawLog log = new DrawLog(view.getWidth(), view.getHeight());
-        view.draw(log);
-        assertEquals(java.util.List.of(5f), log.lineWidths);
+        assertEquals(java.util.List.of(5f), RouteMapTest.draw(map).lineWidths);
     }
 
     @Test

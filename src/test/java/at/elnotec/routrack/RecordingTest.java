@@ -5,14 +5,12 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
-import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.Window;
 import android.widget.EditText;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Test;
@@ -32,10 +30,6 @@ public class RecordingTest {
     @After
     public void stop() throws Exception {
         if (RouTrackApplication.isRecording) stopRecording(service);
-    }
-
-    private static String text(android.app.Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     private static void fadeOut() {
@@ -102,8 +96,7 @@ public class RecordingTest {
         assertEquals(String.format("Geschw.: %.2f km/h", speed), text(main, R.id.lblSpeed));
         assertEquals("Distanz: 0.10 km", text(main, R.id.lblDistance));
         assertTrue(text(main, R.id.lblDuration).matches("Dauer:   00:00:0[123]"));
-        Notification note = shadowOf((NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE))
-                .getNotification(666);
+        Notification note = notification();
         assertEquals("0.10 km", note.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
     }
 
@@ -160,9 +153,7 @@ public class RecordingTest {
     public void notificationAsksWhetherToStopRecording() throws Exception {
         setLastFix(fix(48.2, 16.37));
         service = startRecording(app().insertRoute("Runde", System.currentTimeMillis()));
-        Notification note = shadowOf((NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE))
-                .getNotification(666);
-        Intent tap = shadowOf(note.contentIntent).getSavedIntent();
+        Intent tap = shadowOf(notification().contentIntent).getSavedIntent();
         assertEquals(StopRecordingActivity.class.getName(), tap.getComponent().getClassName());
 
         StopRecordingActivity no = Robolectric.buildActivity(StopRecordingActivity.class, tap).setup().get();

@@ -51,7 +51,7 @@ public class RouteMapTest {
         return (MapView) map.findViewById(R.id.mapView);
     }
 
-    private static DrawLog draw(Activity map) {
+    static DrawLog draw(Activity map) {
         MapView view = mapView(map);
         DrawLog log = new DrawLog(view.getWidth(), view.getHeight());
         view.draw(log);

@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,10 +33,6 @@ public class StatChartTest {
                 "<RouteInfos>",
                 "16.12.2026 10:01:30;16370000;48201000;220000;Gipfel",
                 "</RouteInfos>");
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     private static RouteStatActivity stat(Intent intent) {

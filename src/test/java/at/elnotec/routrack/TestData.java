@@ -67,6 +67,16 @@ final class TestData {
         return out;
     }
 
+    static String text(android.app.Activity activity, int id) {
+        return ((android.widget.TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** The recording service's status bar notification. */
+    static android.app.Notification notification() {
+        return shadowOf((android.app.NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE))
+                .getNotification(666);
+    }
+
     static SharedPreferences prefs() {
         return PreferenceManager.getDefaultSharedPreferences(app());
     }
