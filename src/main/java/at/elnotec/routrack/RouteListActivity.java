@@ -327,6 +327,7 @@ public class RouteListActivity extends ListActivity
 			db.delete("Routes", "RouteID"
 					+ "=" + routeID, null);
 			db.delete("StatData", "RouteID" + "=" + routeID, null);
+			db.delete("RouteInfos", "RouteID=?", new String[]{String.valueOf(routeID)});
 		} catch (Exception exc) {
 		} finally {
 			db.close();

@@ -110,10 +110,11 @@ public class RouteListTest {
     }
 
     @Test
-    public void deleteAsksFirstAndRemovesRouteDataAndStatistics() throws Exception {
+    public void deleteAsksFirstAndRemovesRouteDataInfosAndStatistics() throws Exception {
         long routeID = importCsv("2026-12-16_10.00.00#Weg.csv",
                 "16.12.2026 10:00:00;16370000;48200000;200000",
-                "16.12.2026 10:01:00;16370000;48200900;200000");
+                "16.12.2026 10:01:00;16370000;48200900;200000",
+                "<RouteInfos>", "16.12.2026 10:00:30;16370000;48200400;200000;Uhrturm", "</RouteInfos>");
         Robolectric.buildActivity(RouteStatActivity.class, new Intent().putExtra("RouteID", routeID)).setup();
         assertEquals(4, rows("SELECT * FROM StatData").size());
         RouteListActivity list = Robolectric.buildActivity(RouteListActivity.class).setup().get();
@@ -123,6 +124,7 @@ public class RouteListTest {
         assertEquals(app().getString(R.string.deleteConfirmation), shadowOf(ask).getMessage().toString());
         ask.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         assertEquals(1, rows("SELECT * FROM Routes").size());
+        assertEquals(1, rows("SELECT * FROM RouteInfos").size());
 
         list.onContextItemSelected(contextItem(R.id.menuListDelete, routeID));
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -130,6 +132,7 @@ public class RouteListTest {
         assertEquals(List.of(), rows("SELECT * FROM Routes"));
         assertEquals(List.of(), rows("SELECT * FROM RouteData"));
         assertEquals(List.of(), rows("SELECT * FROM StatData"));
+        assertEquals(List.of(), rows("SELECT * FROM RouteInfos"));
         assertEquals(0, list.getListView().getAdapter().getCount());
     }
 }
