@@ -513,7 +513,9 @@ public class RouTrackApplication extends Application {
 					if (items.length >= 5) {								// Speed column is optional
 						speed = (double) Long.parseLong(items[4]);
 						stmt.bindDouble(6, speed / FACTOR_SPEED);
-					} 
+					} else {
+						stmt.bindNull(6);
+					}
 					stmt.bindLong(5, clock.getTimeInMillis());
 					stmt.executeInsert();
 					rows += 1;

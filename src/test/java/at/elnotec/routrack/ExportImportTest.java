@@ -27,6 +27,7 @@ public class ExportImportTest {
     private static final String[] ROUTE = {
             "16.12.2026 10:00:00;16370000;48200000;200000;0",
             "16.12.2026 10:01:00;16370000;48200900;201500;6000",
+            "16.12.2026 10:02:00;16370000;48201800;203000",
             "<RouteInfos>",
             "16.12.2026 10:00:30;16370000;48200400;200000;Brücke",
             "</RouteInfos>"};
@@ -47,7 +48,7 @@ public class ExportImportTest {
         list.onContextItemSelected(contextItem(R.id.menuListExport, routeID));
 
         File file = new File(routeDir(), "2026-12-16_09.30.00#Zur_Hütte.csv");
-        assertEquals("Export OK --> 2 Zeilen geschrieben nach " + file.getAbsolutePath(), ShadowToast.getTextOfLatestToast());
+        assertEquals("Export OK --> 3 Zeilen geschrieben nach " + file.getAbsolutePath(), ShadowToast.getTextOfLatestToast());
         assertEquals(List.of(ROUTE), Files.readAllLines(file.toPath()));
         assertEquals(String.join("\n", ROUTE) + "\n", app().exportRoute2String(routeID));
     }
@@ -74,10 +75,10 @@ public class ExportImportTest {
         assertEquals(1, view.getAdapter().getCount());
 
         shadowOf(view).performItemClick(0);
-        assertEquals("2 " + app().getString(R.string.rowsInserted), ShadowToast.getTextOfLatestToast());
+        assertEquals("3 " + app().getString(R.string.rowsInserted), ShadowToast.getTextOfLatestToast());
         long date = RouTrackApplication.dateFormatFilename.parse("2026-12-16 09.30.00").getTime();
         assertEquals(List.of("1|Zur Hütte|" + date), rows("SELECT RouteID, Descr, Date FROM Routes"));
-        assertEquals(List.of("16.37|48.2|200|0", "16.37|48.2009|201.5|6"), rows("SELECT PosX, PosY, Alt, Speed FROM RouteData ORDER BY Clock"));
+        assertEquals(List.of("16.37|48.2|200|0", "16.37|48.2009|201.5|6", "16.37|48.2018|203|null"), rows("SELECT PosX, PosY, Alt, Speed FROM RouteData ORDER BY Clock"));
         assertEquals(List.of("48.2004|Brücke"), rows("SELECT PosY, Msg FROM RouteInfos"));
         assertEquals(RouteListActivity.class.getName(), shadowOf(files).getNextStartedActivity().getComponent().getClassName());
         assertTrue(files.isFinishing());
