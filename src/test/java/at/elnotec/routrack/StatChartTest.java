@@ -9,7 +9,9 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.SystemClock;
+import android.util.TypedValue;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -95,6 +97,14 @@ public class StatChartTest {
         assertEquals(2, log.paths);
         assertEquals(List.of("10:00", "10:00", "10:00", "10:00", "10:01", "10:01", "10:01", "10:01", "10:02", "10:02",
                 "10:02", "10:02", "10:03"), timeLabels(log));
+    }
+
+    @Test
+    public void chartsWhiteTextsStandOnADarkBackground() throws Exception {
+        ChartActivity chart = Robolectric.buildActivity(ChartActivity.class, new Intent().putExtra("RouteID", importRoute())).setup().get();
+        TypedValue background = new TypedValue();
+        assertTrue(chart.getTheme().resolveAttribute(android.R.attr.colorBackground, background, true));
+        assertTrue(Color.luminance(background.data) < 0.1f);
     }
 
     @Test
