@@ -109,7 +109,7 @@ public class ChartActivity extends Activity {
         chart = new ChartView(this);
 
         Bundle extras = getIntent().getExtras();
-        if ( extras.containsKey("RouteID") ) {
+        if ( extras != null && extras.containsKey("RouteID") ) {
             long routeID = extras.getLong("RouteID");
             ArrayList<DataVal> data = loadData(routeID);
             chart.setRoutename(((RouTrackApplication)getApplication()).getRouteName(routeID));
@@ -265,10 +265,10 @@ public class ChartActivity extends Activity {
     	    	// east0/north0 still advance on every row, so many tiny steps never add up.
     	    	if ( d > epsilon ) {
         			distance += d;
-        			// The time difference is in whole seconds. Without a stored speed, speed is km
+        			// The time difference is in seconds. Without a stored speed, speed is km
         			// per second times 3600, giving km/h. For example, 0.5 km in 60 s gives 30
         			// km/h.
-        			long timeDiff = (millis - time0) / 1000;
+        			double timeDiff = (millis - time0) / 1000.0;
         			if ( !res.isNull(4) ) {
         				speed = res.getDouble(4);
         			} else {
@@ -516,6 +516,8 @@ public class ChartActivity extends Activity {
 		for (int i=0; i<maxVals.length; ++i) {
 			if ( isCurveOnLeftScale(i) ) {
 				midY[i] = (maxVals[i] - minVals[i]) / 2 + minVals[i];
+				maxValStarts[i] = maxVals[i];
+				minValStarts[i] = minVals[i];
 				if ( RouTrackApplication.DEBUG ) Log.d(TAG, "touchOutsideLeftYAxis " + i + ": " +
 							   String.format("minY=%2f / maxY=%2f / midY=%2f",
 									   		 minVals[i],
@@ -532,6 +534,8 @@ public class ChartActivity extends Activity {
 		for (int i=0; i<maxVals.length; ++i) {
 			if ( !isCurveOnLeftScale(i) ) {
 				midY[i] = (maxVals[i] - minVals[i]) / 2 + minVals[i];
+				maxValStarts[i] = maxVals[i];
+				minValStarts[i] = minVals[i];
 				if ( RouTrackApplication.DEBUG ) Log.d(TAG, "touchOutsideLeftYAxis " + i + ": " +
 							   String.format("minY=%2f / maxY=%2f / midY=%2f",
 									   		 minVals[i],
@@ -552,16 +556,17 @@ public class ChartActivity extends Activity {
 		if (    Math.abs( dX - dXLastDrawn) > 10
 			 || Math.abs( dY - dYLastDrawn) > 10 ) {
 			for (int i=0; i<maxVals.length; ++i) {
-				// The shift is the current range times the dragged fraction of the plot height.
+				// The shift is the range at touch-down times the dragged fraction of the plot
+				// height.
 				// Dragging down raises the value range, so curves follow the finger.
 				maxVals[i] = maxValStarts[i] +
-										  (int)( (maxVals[i] - minVals[i]) * dY / h );
+										  (int)( (maxValStarts[i] - minValStarts[i]) * dY / h );
 				minVals[i] = minValStarts[i] +
-										  (int)( (maxVals[i] - minVals[i]) * dY / h );
+										  (int)( (maxValStarts[i] - minValStarts[i]) * dY / h );
 			}
 			// Dragging right moves the time window earlier, so curves follow the finger.
-			tMax = tMaxStart - (int)( (tMax - tMin) * dX / w );
-			tMin = tMinStart - (int)( (tMax - tMin) * dX / w );
+			tMax = tMaxStart - (int)( (tMaxStart - tMinStart) * dX / w );
+			tMin = tMinStart - (int)( (tMaxStart - tMinStart) * dX / w );
 			chart.invalidate();
         	dXLastDrawn = dX;
         	dYLastDrawn = dY;
@@ -571,8 +576,8 @@ public class ChartActivity extends Activity {
 	private void moveCurvesX(float x) {
 		float dX = x - startMoveX;
 		if (Math.abs(dX - dXLastDrawn) > 10){
-			tMax = tMaxStart - (int)( (tMax - tMin) * dX / w );
-			tMin = tMinStart - (int)( (tMax - tMin) * dX / w );
+			tMax = tMaxStart - (int)( (tMaxStart - tMinStart) * dX / w );
+			tMin = tMinStart - (int)( (tMaxStart - tMinStart) * dX / w );
 			chart.invalidate();
         	dXLastDrawn = dX;
         }
@@ -584,9 +589,9 @@ public class ChartActivity extends Activity {
 			for (int i=0; i<maxVals.length; ++i) {
 				if ( isCurveOnLeftScale(i) ) {
 					maxVals[i] = maxValStarts[i] +
-					  				 	      (int)( (maxVals[i] - minVals[i]) * dY / h );
+					  				 	      (int)( (maxValStarts[i] - minValStarts[i]) * dY / h );
 					minVals[i] = minValStarts[i] +
-					  				 	      (int)( (maxVals[i] - minVals[i]) * dY / h );
+					  				 	      (int)( (maxValStarts[i] - minValStarts[i]) * dY / h );
 				}
 			}
 			chart.invalidate();
@@ -600,9 +605,9 @@ public class ChartActivity extends Activity {
 			for (int i=0; i<maxVals.length; ++i) {
 				if ( !isCurveOnLeftScale(i) ) {
 					maxVals[i] = maxValStarts[i] +
-					  				 	      (int)( (maxVals[i] - minVals[i]) * dY / h );
+					  				 	      (int)( (maxValStarts[i] - minValStarts[i]) * dY / h );
 					minVals[i] = minValStarts[i] +
-					  				 	      (int)( (maxVals[i] - minVals[i]) * dY / h );
+					  				 	      (int)( (maxValStarts[i] - minValStarts[i]) * dY / h );
 				}
 			}
 			chart.invalidate();
@@ -640,8 +645,9 @@ public class ChartActivity extends Activity {
 			if ( RouTrackApplication.DEBUG ) Log.d(TAG, "************************** ZOOM-redraw y left, " + String.format("fY=%.2f",fY));
 			for (int i=0; i<maxVals.length; ++i) {
 				if ( isCurveOnLeftScale(i) ) {
-					// The midpoint saved at touch-down stays fixed. Only the half-range is scaled.
-					float rangeY = (maxVals[i] - minVals[i]) / 2f;
+					// The midpoint saved at touch-down stays fixed. Only the half-range at
+					// touch-down is scaled.
+					float rangeY = (maxValStarts[i] - minValStarts[i]) / 2f;
 					float deltaY = rangeY * fY;
 					maxVals[i] = midY[i] + deltaY; 
 					minVals[i] = midY[i] - deltaY;
@@ -662,7 +668,7 @@ public class ChartActivity extends Activity {
 			if ( RouTrackApplication.DEBUG ) Log.d(TAG, "************************** ZOOM-redraw y left, " + String.format("fY=%.2f",fY));
 			for (int i=0; i<maxVals.length; ++i) {
 				if ( !isCurveOnLeftScale(i) ) {
-					float rangeY = (maxVals[i] - minVals[i]) / 2;
+					float rangeY = (maxValStarts[i] - minValStarts[i]) / 2;
 					float deltaY = rangeY * fY;
 					maxVals[i] = midY[i] + deltaY; 
 					minVals[i] = midY[i] - deltaY;
@@ -826,7 +832,7 @@ public class ChartActivity extends Activity {
     	private Paint paintInfos = new Paint();
     	public int offsetX = 25;
     	public int offsetY = 15;
-    	private ArrayList<DataVal> points;
+    	private ArrayList<DataVal> points = new ArrayList<DataVal>();
     	private ArrayList<DataInfo> infos;
     	private float minVal, maxVal;
     	private int nrPeriods;
@@ -1102,7 +1108,7 @@ public class ChartActivity extends Activity {
         }
         
         private void calcMinMaxVal(int valIndex) {
-            maxVal = Float.MIN_VALUE;
+            maxVal = -Float.MAX_VALUE;
             minVal = Float.MAX_VALUE;
             for (DataVal p : points) {
             	float val = p.altitude;

@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -165,5 +166,55 @@ public class StatChartTest {
         assertEquals(11, labels.size());
         assertTrue(labels.toString(), labels.get(0).compareTo("10:00") < 0);
         assertTrue(labels.toString(), labels.get(10).compareTo("10:03") < 0);
+    }
+
+    private static void drag(ChartActivity chart, float x0, float y0, float x1, float y1) {
+        long t = SystemClock.uptimeMillis();
+        chart.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, y0, 0));
+        chart.onTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, x1, y1, 0));
+        chart.onTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x1, y1, 0));
+    }
+
+    /** 10:00 to 11:40 and 200 to 300 m: the 430 x 290 px plot shows 10 min and 10 m per 43 and 29 px. */
+    private static ChartActivity longRoute() throws Exception {
+        long routeID = importCsv("2026-12-16_10.00.00#Lang.csv",
+                "16.12.2026 10:00:00;16370000;48200000;200000;0",
+                "16.12.2026 11:39:00;16370000;48200000;300000;0");
+        ChartActivity chart = Robolectric.buildActivity(ChartActivity.class, new Intent().putExtra("RouteID", routeID)).setup().get();
+        draw(chart);
+        return chart;
+    }
+
+    @Test
+    public void draggingShiftsTheScalesWithoutStretchingThem() throws Exception {
+        ChartActivity chart = longRoute();
+        drag(chart, 200, 150, 243, 179);
+        DrawLog log = draw(chart);
+        assertEquals(List.of("09:50", "10:00", "10:10", "10:20", "10:30", "10:40", "10:50", "11:00", "11:10", "11:20", "11:30"), timeLabels(log));
+        assertTrue(log.texts.toString(), log.texts.containsAll(List.of("220", "230", "310")));
+
+        drag(chart, 200, 290, 157, 290);
+        drag(chart, 40, 150, 40, 121);
+        log = draw(chart);
+        assertEquals(List.of("10:00", "10:10", "10:20", "10:30", "10:40", "10:50", "11:00", "11:10", "11:20", "11:30", "11:40"), timeLabels(log));
+        assertTrue(log.texts.toString(), log.texts.containsAll(List.of("210", "220", "300")));
+    }
+
+    @Test
+    public void zoomingBesideTheAxisScalesFromTheRangeAtTouchDown() throws Exception {
+        ChartActivity chart = longRoute();
+        long t = SystemClock.uptimeMillis();
+        chart.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 85, 0));
+        chart.onTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 10, 120, 0));
+        chart.onTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 10, 155, 0));
+        DrawLog log = draw(chart);
+        assertTrue(log.texts.toString(), log.texts.containsAll(List.of("170", "190", "350")));
+    }
+
+    @Test
+    public void chartWithoutRouteSaysSoAndDrawsNothing() {
+        ChartActivity chart = Robolectric.buildActivity(ChartActivity.class, new Intent()).setup().get();
+        assertEquals("RouteID not available!", ShadowToast.getTextOfLatestToast());
+        assertTrue(draw(chart).texts.isEmpty());
     }
 }
