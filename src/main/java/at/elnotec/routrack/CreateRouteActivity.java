@@ -105,13 +105,13 @@ public class CreateRouteActivity extends Activity
         // anything else makes parseInt throw NumberFormatException.
         int         period  = Integer.parseInt(sPeriod);
 
-        // A negative route id skips the service start, but the call below still reports true to
+        // A negative route id skips the service start, and the call below reports false to
         // MainActivity.
         if(routeID >= 0) startRouteRecording(routeID, period);
 
 
         // Back To Main..
-        finishAndBack(true);
+        finishAndBack(routeID >= 0);
     }
 
     private void btnCancelClicked()

@@ -55,9 +55,10 @@ public class FileSelectionActivity extends ListActivity
 
     public void btnCancelClicked(View v)
     {
-        // This screen is not finished here, so it stays on the back stack under MainActivity.
+        // This screen is finished here, so it does not stay on the back stack under MainActivity.
         Intent intent = new Intent(this, MainActivity.class);
         startActivity(intent);
+        finish();
     }
 
     // --------------------------------------------------------------------------

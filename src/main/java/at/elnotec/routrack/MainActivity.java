@@ -334,8 +334,8 @@ public class MainActivity extends Activity implements LocationListener
             // Actualize the screen
             lblLocation.setText("Aktuelle Position (" + mode + "):");
             // The output looks like 48.208231 -> "48.2082" and altitude 123.6 -> " 124".
-            // String.format uses the default locale's decimal separator, and showOnMap reads these
-            // labels back.
+            // String.format uses the default locale's decimal separator. showOnMap reads these
+            // labels back and turns a decimal comma into a point.
             lblLongitude.setText(String.format("%.4f", longitude));
             lblLatitude.setText( String.format("%.4f", latitude));
             lblAltitude.setText( String.format("%4.0f", altitude));
@@ -369,8 +369,8 @@ public class MainActivity extends Activity implements LocationListener
     {
         // The URI is built from the label text, e.g. "geo:48.2082,16.3738?z=19". Before the first
         // fix the labels hold the layout's initial text.
-        String s = "geo:" + lblLatitude.getText().toString().trim() +
-                ","     + lblLongitude.getText().toString().trim() + "?z=19";
+        String s = "geo:" + lblLatitude.getText().toString().trim().replace(',', '.') +
+                ","     + lblLongitude.getText().toString().trim().replace(',', '.') + "?z=19";
 
         Uri uri = Uri.parse(s);
 

@@ -116,6 +116,7 @@ public class RouteListActivity extends ListActivity
 			}
 			if (adapter != null) {
 				// The cursor is closed before the database it reads from.
+				stopManagingCursor(adapter.getCursor());
 				adapter.getCursor().close();
 				adapter = null;
 			}
@@ -295,6 +296,7 @@ public class RouteListActivity extends ListActivity
 		        		// The old cursor is closed before requerying so the list shows the new
 		        		// name.
 		        		if (adapter != null) {
+		        			stopManagingCursor(adapter.getCursor());
 		        			adapter.getCursor().close();
 		        			adapter = null;
 		        		}

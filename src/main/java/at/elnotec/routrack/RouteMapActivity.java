@@ -133,7 +133,7 @@ public class RouteMapActivity extends MapActivity implements GestureDetector.OnD
 		switch (item.getItemId()) {
 			case R.id.menuMapAddRoute:{
 				Intent i = new Intent(this, RouteMapSubListActivity.class);
-				startActivityForResult(i, 0);
+				if (routes.size()<maxRoutesDisplayed) startActivityForResult(i, 0);
 
 				// The picked route arrives later in onActivityResult, so this counts only the
 				// routes already shown.
@@ -227,6 +227,18 @@ public class RouteMapActivity extends MapActivity implements GestureDetector.OnD
             myLocationOverlay.disableMyLocation();
             mapView.getOverlays().remove(myLocationOverlay);
         }
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		if (showMyLocation) myLocationOverlay.enableMyLocation();
+	}
+
+	@Override
+	protected void onPause() {
+		if (showMyLocation) myLocationOverlay.disableMyLocation();
+		super.onPause();
 	}
 
 	/**
@@ -426,9 +438,9 @@ public class RouteMapActivity extends MapActivity implements GestureDetector.OnD
 					}
 				}
 				// The finish mark uses p, the projection of this route's last point.
-				rect.set(p.x-5, p.y+5, p.x+5, p.y-5);
-				canvas.drawOval(rect, paintFinish);
 				if (!route.isEmpty()) {
+					rect.set(p.x-5, p.y+5, p.x+5, p.y-5);
+					canvas.drawOval(rect, paintFinish);
 					canvas.drawText(route.get(route.size()-1).toString(), p.x-5, p.y-5, paintFinish);
 				}
 				

@@ -107,7 +107,7 @@ public class RouteRecordingService extends Service implements LocationListener {
 		}
 
 		// Tell Android what to do if the service stops running
-		return Service.START_STICKY;
+		return Service.START_REDELIVER_INTENT;
 	}
 
 	@Override
@@ -181,7 +181,7 @@ public class RouteRecordingService extends Service implements LocationListener {
 		}
 	}
 
-	private void recordCurrentLocation() {
+	private synchronized void recordCurrentLocation() {
 		if (RouTrackApplication.DEBUG) Log.d(TAG, CL+"recordCurrentLocation");
 
 		try {
@@ -273,7 +273,7 @@ public class RouteRecordingService extends Service implements LocationListener {
 	}
 
 	@Override
-	public void onLocationChanged(Location loc) {
+	public synchronized void onLocationChanged(Location loc) {
 		if (RouTrackApplication.DEBUG) Log.d(TAG, CL+"onLocationChanged");
 
 		if (loc != null) {

@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
@@ -18,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenu;
 
 import java.time.Duration;
@@ -61,6 +63,7 @@ public class RecordingTest {
         setLastFix(fix(48.2, 16.37));
         service = Robolectric.buildService(RouteRecordingService.class, started).create().startCommand(0, 1);
         waitFor(() -> RouTrackApplication.isRecording);
+        assertEquals("a restart gets the RouteID again", Service.START_REDELIVER_INTENT, service.get().onStartCommand(started, 0, 2));
         MainActivity again = Robolectric.buildActivity(MainActivity.class, back).setup().get();
         fadeOut();
         assertEquals(View.VISIBLE, again.findViewById(R.id.btnAddInfo2Route).getVisibility());
@@ -196,6 +199,7 @@ public class RecordingTest {
     }
 
     @Test
+    @Config(qualifiers = "de-rAT")
     public void showLocationOnMapSendsGeoIntent() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf((android.location.LocationManager) main.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix(48.208231, 16.373819));

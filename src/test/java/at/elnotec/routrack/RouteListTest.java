@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
 import android.text.format.DateUtils;
 import android.view.ContextMenu;
 import android.view.View;
@@ -85,9 +86,10 @@ public class RouteListTest {
     }
 
     @Test
-    public void renameChangesTheNameInTheList() {
+    public void renameChangesTheNameInTheListAlsoAfterComingBack() {
         long routeID = app().insertRoute("Alt", System.currentTimeMillis());
-        RouteListActivity list = Robolectric.buildActivity(RouteListActivity.class).setup().get();
+        ActivityController<RouteListActivity> controller = Robolectric.buildActivity(RouteListActivity.class).setup();
+        RouteListActivity list = controller.get();
         list.onContextItemSelected(contextItem(R.id.menuListRenameRoute, routeID));
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         EditText name = (EditText) shadowOf(dialog).getView();
@@ -96,6 +98,9 @@ public class RouteListTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
 
+        assertEquals("Neu", rowText(list.getListView(), 0, android.R.id.text1));
+        controller.pause().stop().restart().start().resume();
+        for (Cursor c : shadowOf(list).getManagedCursors()) assertFalse("a restart requeries it", c.isClosed());
         assertEquals("Neu", rowText(list.getListView(), 0, android.R.id.text1));
     }
 

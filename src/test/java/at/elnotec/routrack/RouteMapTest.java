@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.List;
@@ -120,7 +121,13 @@ public class RouteMapTest {
         assertEquals(second, shadowOf(sub).getResultIntent().getLongExtra("RouteID", 0));
         shadowOf(map).receiveResult(pick.intent, shadowOf(sub).getResultCode(), shadowOf(sub).getResultIntent());
         assertEquals(List.of(Color.RED, Color.RED, Color.BLUE, Color.BLUE), draw(map).lineColors);
+        shadowOf(map).clickMenuItem(R.id.menuMapAddRoute);
+        shadowOf(map).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().putExtra("RouteID", second));
+        ShadowActivity.IntentForResult third = shadowOf(map).peekNextStartedActivityForResult();
+        shadowOf(map).clickMenuItem(R.id.menuMapAddRoute);
+        assertSame("no fourth route", third, shadowOf(map).peekNextStartedActivityForResult());
 
+        shadowOf(map).clickMenuItem(R.id.menuMapRevert);
         shadowOf(map).clickMenuItem(R.id.menuMapRevert);
         assertEquals(List.of(Color.RED, Color.RED), draw(map).lineColors);
         shadowOf(map).clickMenuItem(R.id.menuMapClear);
@@ -152,13 +159,17 @@ public class RouteMapTest {
     }
 
     @Test
-    public void myLocationRecentresTheMapOnEachFix() throws Exception {
-        importRoute("Runde", "10");
-        RouteMapActivity map = openFromList();
+    public void myLocationRecentresTheMapOnEachFixWhileShown() throws Exception {
+        ActivityController<RouteMapActivity> controller = Robolectric.buildActivity(RouteMapActivity.class,
+                new Intent().putExtra("RouteID", importRoute("Runde", "10"))).setup();
+        RouteMapActivity map = controller.get();
         MapView view = mapView(map);
         LocationManager locations = (LocationManager) map.getSystemService(Context.LOCATION_SERVICE);
 
         shadowOf(map).clickMenuItem(R.id.menuMapMyLocation);
+        controller.pause();
+        assertTrue("paused map follows no fixes", shadowOf(locations).getLocationUpdateListeners().isEmpty());
+        controller.resume();
         shadowOf(locations).simulateLocation(fix(48.2015, 16.3712));
         idle();
         Point here = view.getProjection().toPixels(new GeoPoint(48201500, 16371200), null);
