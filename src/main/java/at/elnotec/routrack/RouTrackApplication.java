@@ -275,7 +275,7 @@ public class RouTrackApplication extends Application {
 			
 			RouTrackDB routeDB = new RouTrackDB(this);
 			SQLiteDatabase db = routeDB.getReadableDatabase();
-			PrintWriter out;
+			PrintWriter out = null;
 			
 			try {
 				out = new PrintWriter(
@@ -288,12 +288,15 @@ public class RouTrackApplication extends Application {
 				writeRouteInfo2File(routeID, db, out);
 				out.println(TAG_ROUTE_INFOS_END);
 				out.close();
+				// PrintWriter keeps write errors to itself; checkError reports them.
+				if (out.checkError()) throw new IOException(getResources().getString(R.string.exportFailed));
 			} catch (Exception e) {
 				Log.e(TAG, CL + "********************* Exception: " + e.getMessage());
 				// On failure the caller gets the exception message instead of the "Export OK"
 				// text.
 				return e.getMessage();
 			} finally {
+				if (out != null) out.close();
 				db.close();
 			}
 			msg = "Export OK --> " 
@@ -427,11 +430,11 @@ public class RouTrackApplication extends Application {
 		if (DEBUG) Log.d(TAG, CL + "importing Route " + filename);
 		String msg = "";
 		
-		// The expected name is "<date>#<name>.csv" as produced by exportRoute. The part before '#'
-		// is the date and the part after it is the route name.
-		String[] items = filename.split("#");
-		String routeName = items[1].replace('_', ' ');
-		routeName = routeName.replaceAll(".csv", "");						
+		// The expected name is "<date>#<name>.csv" as produced by exportRoute. The part before the
+		// first '#' is the date and the rest is the route name; a name without '#' has no date.
+		String[] items = filename.split("#", 2);
+		String routeName = items[items.length-1].replace('_', ' ');
+		routeName = routeName.replace(".csv", "");						
 		String sClock = items[0].replace('_', ' ');
 		sClock = sClock.replace('&', ':');
 		GregorianCalendar clock = new GregorianCalendar();
@@ -479,8 +482,9 @@ public class RouTrackApplication extends Application {
 		);
 
 		String msg = "RouteID "+routeID;
+		BufferedReader in = null;
 		try {
-			BufferedReader in =new BufferedReader(
+			in =new BufferedReader(
 					new InputStreamReader(
 							new FileInputStream(fullname)
 					)
@@ -537,6 +541,8 @@ public class RouTrackApplication extends Application {
 		} catch (Exception e) {
 			Log.e(TAG, CL + "**************" + e.getMessage());
 			msg = e.getMessage();
+		} finally {
+			if (in != null) try { in.close(); } catch (IOException e) { }
 		}
 		return msg; 
 	}
@@ -564,8 +570,9 @@ public class RouTrackApplication extends Application {
 				break;
 			}
 
-			items = line.split(";");
-			// Info lines need at least five fields: clock, lon, lat, alt and message.
+			items = line.split(";", 5);
+			// Info lines need at least five fields: clock, lon, lat, alt and message. The message
+			// keeps any semicolons of its own.
 			if (items.length >= 5) {
 				stmt.bindLong(1, routeID);
 				try {

@@ -92,6 +92,7 @@ public class RouTrackDB extends SQLiteOpenHelper {
 		}
 		finally {
 			db.endTransaction();
+			stmt.close();
 		}
 	}
 		

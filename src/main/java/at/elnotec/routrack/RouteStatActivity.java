@@ -251,6 +251,7 @@ public class RouteStatActivity extends Activity {
 			Log.e( TAG, CL+"**************"+exc.getMessage() );
 		} finally {
 			db.endTransaction();
+			stmt.close();
 		}
 	}
 

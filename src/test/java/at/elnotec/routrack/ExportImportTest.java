@@ -112,6 +112,16 @@ public class ExportImportTest {
     }
 
     @Test
+    public void importOfAFileNamedWithoutDateTakesTheWholeName() throws Exception {
+        long before = System.currentTimeMillis();
+        importCsv("Runde.csv", ROUTE);
+        String[] route = rows("SELECT Descr, Date FROM Routes").get(0).split("\\|");
+        assertEquals("Runde", route[0]);
+        assertTrue(Long.parseLong(route[1]) >= before);
+        assertEquals(3, rows("SELECT * FROM RouteData").size());
+    }
+
+    @Test
     public void exportedRouteImportsBackWithTheSamePoints() throws Exception {
         long routeID = importCsv("2026-12-16_09.30.00#Hin.csv", ROUTE);
         String exported = app().exportRoute(routeID);
