@@ -157,10 +157,7 @@ public class StatChartTest {
     public void dragOnThePlotMovesTheTimeRange() throws Exception {
         ChartActivity chart = Robolectric.buildActivity(ChartActivity.class, new Intent().putExtra("RouteID", importRoute())).setup().get();
         draw(chart);
-        long t = SystemClock.uptimeMillis();
-        chart.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 200, 150, 0));
-        chart.onTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 340, 150, 0));
-        chart.onTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 340, 150, 0));
+        drag(chart, 200, 150, 340, 150);
 
         List<String> labels = timeLabels(draw(chart));
         assertEquals(11, labels.size());
