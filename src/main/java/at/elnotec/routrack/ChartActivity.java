@@ -907,8 +907,8 @@ public class ChartActivity extends Activity {
         	if ( RouTrackApplication.DEBUG ) Log.d(TAG, "onDraw");
         	drawGrid = prefs.getBoolean("drawGrid", false);
             if ( !points.isEmpty() ) {
-            	long tFrom = (long)(points.get(0).millis);
-            	long tTo = (long)(points.get(points.size()-1).millis);
+            	long tFrom = points.get(0).millis;
+            	long tTo = points.get(points.size()-1).millis;
             	// touchMode is set by any touch. From then on the time and value ranges are not
             	// recomputed here, so a pan or zoom survives redraws until auto-scale clears it.
             	if ( !touchMode ) {
@@ -994,7 +994,7 @@ public class ChartActivity extends Activity {
 		    for (int i=0; i<=nrTicks; ++i) {
 		    	float x = offsetX + i * xDelta;
 		    	g.drawLine(x, offsetY+h, x, offsetY+h+5, paintAxes);
-		    	String s = "" + RouTrackApplication.millis2TimeStringShort(tTick,true);
+		    	String s = RouTrackApplication.millis2TimeStringShort(tTick,true);
 		    	paintAxes.getTextBounds(s, 0, s.length(), rect);
 		    	g.drawText(s, x - rect.width() / 2, offsetY+h+offsetY, paintAxes);
                 if ( drawGrid ) g.drawLine(x, offsetY, x, offsetY + h, paintGridVertical);

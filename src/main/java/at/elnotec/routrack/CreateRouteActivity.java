@@ -140,7 +140,7 @@ public class CreateRouteActivity extends Activity
 
         // The name is taken exactly as typed and may be empty. The start time is in epoch
         // milliseconds.
-        return rouTrack.insertRoute(txtRouteName.getText().toString(), java.lang.System.currentTimeMillis());
+        return rouTrack.insertRoute(txtRouteName.getText().toString(), System.currentTimeMillis());
     }
 
 

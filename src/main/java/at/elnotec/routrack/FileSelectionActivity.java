@@ -69,17 +69,17 @@ public class FileSelectionActivity extends ListActivity
         if(RouTrackApplication.DEBUG) Log.d(TAG, CL + "loadList");
 
         // Check if SD-Card is available for import
-        String sdState = android.os.Environment.getExternalStorageState();
+        String sdState = Environment.getExternalStorageState();
         // A missing card only shows a toast. Listing still runs, and a null result from list() is
         // handled below.
-        if (!sdState.equals(android.os.Environment.MEDIA_MOUNTED) &&
-            !sdState.equals(android.os.Environment.MEDIA_MOUNTED_READ_ONLY))
+        if (!sdState.equals(Environment.MEDIA_MOUNTED) &&
+            !sdState.equals(Environment.MEDIA_MOUNTED_READ_ONLY))
         {
             Toast.makeText(this, getResources().getString(R.string.noSDCardMounted), Toast.LENGTH_LONG).show();
         }
 
         // Get the directory for the RouTrack-CSV-files.
-        File sdCardRoot  = android.os.Environment.getExternalStorageDirectory();
+        File sdCardRoot  = Environment.getExternalStorageDirectory();
         // Files are looked up in "<external storage>/RouTrack". The folder is created when
         // missing, and the result of mkdirs is not checked.
         File routeDir    = new File(sdCardRoot.getAbsoluteFile() + "/RouTrack");
@@ -118,7 +118,7 @@ public class FileSelectionActivity extends ListActivity
         super.onListItemClick(listView, view, position, id);
         Intent intent = new Intent(this, RouteListActivity.class);
         startActivity(intent);
-        this.finish();
+        finish();
     }
 
 

@@ -511,11 +511,11 @@ public class RouTrackApplication extends Application {
 					long lon = Long.parseLong(items[1]);
 					long lat = Long.parseLong(items[2]);
 					long alt = Long.parseLong(items[3]);
-					stmt.bindDouble(2, (double) lon / FACTOR_DEGREE);
-					stmt.bindDouble(3, (double) lat / FACTOR_DEGREE);
-					stmt.bindDouble(4, (double) alt / FACTOR_ALTITUDE);
+					stmt.bindDouble(2, lon / FACTOR_DEGREE);
+					stmt.bindDouble(3, lat / FACTOR_DEGREE);
+					stmt.bindDouble(4, alt / FACTOR_ALTITUDE);
 					if (items.length >= 5) {								// Speed column is optional
-						speed = (double) Long.parseLong(items[4]);
+						speed = Long.parseLong(items[4]);
 						stmt.bindDouble(6, speed / FACTOR_SPEED);
 					} else {
 						stmt.bindNull(6);
@@ -582,9 +582,9 @@ public class RouTrackApplication extends Application {
 					long lat = Long.parseLong(items[2]);
 					long alt = Long.parseLong(items[3]);
 					String msg = items[4];
-					stmt.bindDouble(2, (double) lon / FACTOR_DEGREE);
-					stmt.bindDouble(3, (double) lat / FACTOR_DEGREE);
-					stmt.bindDouble(4, (double) alt / FACTOR_ALTITUDE);
+					stmt.bindDouble(2, lon / FACTOR_DEGREE);
+					stmt.bindDouble(3, lat / FACTOR_DEGREE);
+					stmt.bindDouble(4, alt / FACTOR_ALTITUDE);
 					stmt.bindLong(5, clock.getTimeInMillis());
 					stmt.bindString(6, msg);
 					stmt.executeInsert();
