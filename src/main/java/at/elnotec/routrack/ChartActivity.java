@@ -53,10 +53,10 @@ public class ChartActivity extends Activity {
 	/**
 	 * Times are in ms, 12:00 and 14:00. They apply only until the first draw computes real bounds.
 	 */
-	private long tMin = 12*3600*1000;
-	private long tMax = 14*3600*1000;
-	private long tMinStart = 12*3600*1000;							// startvalues after touch-event
-	private long tMaxStart = 14*3600*1000;							// startvalues after touch-event
+	private long tMin = 12*RouTrackApplication.MILLIS_HOUR;
+	private long tMax = 14*RouTrackApplication.MILLIS_HOUR;
+	private long tMinStart = 12*RouTrackApplication.MILLIS_HOUR;							// startvalues after touch-event
+	private long tMaxStart = 14*RouTrackApplication.MILLIS_HOUR;							// startvalues after touch-event
 	private int w, h;
 	private boolean touchMode = false;
 	private static boolean showInfosOnChart = true;
@@ -258,7 +258,7 @@ public class ChartActivity extends Activity {
     			double dx = (east - east0) * RouTrackApplication.getKmPerLongitudeDegree(north);
     			// One degree of latitude is taken as about 111.111 km. Longitude degrees are
     			// scaled by the latitude-dependent factor above.
-    			double dy = (north - north0) * 111.111;
+    			double dy = (north - north0) * RouTrackApplication.kmPerLatitudeDegree;
         		d = Math.sqrt(dx * dx + dy * dy);
     	    	double epsilon = .001;
     	    	// Segments of 1 m or less (0.001 km) add no distance and no speed sample.
@@ -986,8 +986,8 @@ public class ChartActivity extends Activity {
             } else {
                 // The ticks split exactly nrPeriods periods. For example, 46 minutes over 12 ticks
                 // gives an increment of 230000 ms, truncated to whole ms.
-                incTime = (fullHourScale ? nrPeriods * 3600 * 1000 / nrTicks :
-			    						   nrPeriods * 60 * 1000 / nrTicks);
+                incTime = (fullHourScale ? nrPeriods * RouTrackApplication.MILLIS_HOUR / nrTicks :
+			    						   nrPeriods * RouTrackApplication.MILLIS_MINUTE / nrTicks);
             } 
 		    float xDelta = (float)w / nrTicks;
 		    Rect rect = new Rect();
@@ -1097,7 +1097,7 @@ public class ChartActivity extends Activity {
          */
         private void calcMinMaxT(long tFrom, long tTo) {
         	int i;
-        	i = (fullHourScale ? 60*60*1000 : 60*1000);
+        	i = (fullHourScale ? RouTrackApplication.MILLIS_HOUR : RouTrackApplication.MILLIS_MINUTE);
         	tMin = tFrom - tFrom % i;
         	tMax = tTo - tTo % i + i;
         	nrPeriods = (int)((tMax - tMin) / i);

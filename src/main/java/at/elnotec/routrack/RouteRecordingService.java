@@ -207,7 +207,7 @@ public class RouteRecordingService extends Service implements LocationListener {
 	     		if (lastLongitude>-500) {
 	     			double x = ((longitude-lastLongitude)* RouTrackApplication.getKmPerLongitudeDegree(latitude));
 	     			// y is in km: a latitude change of 0.001 degrees gives 0.111 km.
-	     			double y = ((latitude-lastLatitude)*111.111);
+	     			double y = ((latitude-lastLatitude)*RouTrackApplication.kmPerLatitudeDegree);
 	     			double d = Math.sqrt(x*x+y*y);
 
 	     			// Steps under 0.001 km (1 m) are ignored, so GPS jitter while standing still

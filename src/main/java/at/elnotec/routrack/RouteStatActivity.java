@@ -134,21 +134,21 @@ public class RouteStatActivity extends Activity {
 			// StatIDs 1 to 4 are distance (km), average speed, maximum speed (km/h) and duration
 			// in hours.
 			switch((int)statID) {
-			case 1:
+			case RouTrackDB.idDistance:
 				lbl = lblDistance;
 				s = String.format("%.3f", val);
 				break;
-			case 2:
+			case RouTrackDB.idAvgSpeed:
 				lbl = lblAvgSpeed;
 				s = String.format("%.1f", val);
 				break;
-			case 3:
+			case RouTrackDB.idMaxSpeed:
 				lbl = lblMaxSpeed;
 				s = String.format("%.1f", val);
 				break;
-			case 4:
+			case RouTrackDB.idTotalTime:
 				// Hours to milliseconds. For example, 1.5 h gives 5,400,000 ms.
-				s = RouTrackApplication.millis2TimeString((long)(val*3600000.0), false);
+				s = RouTrackApplication.millis2TimeString((long)(val*RouTrackApplication.MILLIS_HOUR), false);
 				lbl = lblTotalTime;
 				break;
 			}
@@ -188,7 +188,7 @@ public class RouteStatActivity extends Activity {
 				// PosX holds the longitude and PosY the latitude, as written by
 				// RouteRecordingService.
 				double x = ((posX-lastPosX)*RouTrackApplication.getKmPerLongitudeDegree(posY));
-				double y = (posY-lastPosY)*111.111;
+				double y = (posY-lastPosY)*RouTrackApplication.kmPerLatitudeDegree;
 				double d = Math.sqrt(x*x+y*y);
 				if(d>0.001) {
 					dist += d;
@@ -230,7 +230,7 @@ public class RouteStatActivity extends Activity {
 		SQLiteStatement stmt = db.compileStatement("INSERT INTO StatData(RouteID,StatID,Val) VALUES (?,?,?)");
 
 		db.beginTransaction();
-		int[] statIDs = {1,2,3,4};
+		int[] statIDs = {RouTrackDB.idDistance, RouTrackDB.idAvgSpeed, RouTrackDB.idMaxSpeed, RouTrackDB.idTotalTime};
 		double[] statValues = {dist, avgSpeed, maxSpeed, durHours};
 		try {
 			for(int statID:statIDs) {
