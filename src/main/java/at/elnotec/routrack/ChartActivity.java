@@ -109,8 +109,8 @@ public class ChartActivity extends Activity {
         chart = new ChartView(this);
 
         Bundle extras = getIntent().getExtras();
-        if ( extras != null && extras.containsKey("RouteID") ) {
-            long routeID = extras.getLong("RouteID");
+        if ( extras != null && extras.containsKey(RouTrackApplication.keyRouteID) ) {
+            long routeID = extras.getLong(RouTrackApplication.keyRouteID);
             ArrayList<DataVal> data = loadData(routeID);
             chart.setRoutename(((RouTrackApplication)getApplication()).getRouteName(routeID));
             chart.setValues(data);

@@ -156,7 +156,7 @@ public class CreateRouteActivity extends Activity
 
         Intent intent = new Intent(this, RouteRecordingService.class);
         // The id is passed as a long extra under the key "RouteID".
-        intent.putExtra("RouteID", routeID);
+        intent.putExtra(RouTrackApplication.keyRouteID, routeID);
         startService(intent);
     }
 

@@ -82,7 +82,7 @@ public class FileSelectionActivity extends ListActivity
         File sdCardRoot  = Environment.getExternalStorageDirectory();
         // Files are looked up in "<external storage>/RouTrack". The folder is created when
         // missing, and the result of mkdirs is not checked.
-        File routeDir    = new File(sdCardRoot.getAbsoluteFile() + "/RouTrack");
+        File routeDir    = new File(sdCardRoot.getAbsoluteFile() + "/" + RouTrackApplication.DIR_ROUTRACK);
         if(!routeDir.exists()) routeDir.mkdirs();
 
         // Load all files with extension ".csv"

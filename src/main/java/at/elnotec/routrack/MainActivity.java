@@ -61,8 +61,8 @@ public class MainActivity extends Activity implements LocationListener
     private StopReceiver           receiverStop = new StopReceiver();
 
     // IntentFilters for Receivers
-    private final IntentFilter     filterStat   = new IntentFilter("at.elnotec.routrack.NEW_STAT");
-    private final IntentFilter     filterStop   = new IntentFilter("at.elnotec.routrack.RECORDING_STOP");
+    private final IntentFilter     filterStat   = new IntentFilter(RouTrackApplication.filterStat);
+    private final IntentFilter     filterStop   = new IntentFilter(RouTrackApplication.filterStop);
 
     /** Called, when the activity is first started. */
     @Override
@@ -387,9 +387,9 @@ public class MainActivity extends Activity implements LocationListener
     {
         Intent intent = new Intent(this, RouteInfoActivity.class);
         // These are the last values from displayLocation, still 0.0 before any fix.
-        intent.putExtra("longitude", longitude);
-        intent.putExtra("latitude",  latitude);
-        intent.putExtra("altitude",  altitude);
+        intent.putExtra(RouTrackApplication.keyLongitude, longitude);
+        intent.putExtra(RouTrackApplication.keyLatitude, latitude);
+        intent.putExtra(RouTrackApplication.keyAltitude, altitude);
 
         startActivity(intent);
     }
@@ -479,9 +479,9 @@ public class MainActivity extends Activity implements LocationListener
        public void onReceive(Context context, Intent intent)
        {
           // A missing extra falls back to 0.
-          double  speed = intent.getDoubleExtra("Speed", 0.0);
-          double  dist  = intent.getDoubleExtra("Dist",  0.0);
-          long    dur   = intent.getLongExtra("Dur",   0);
+          double  speed = intent.getDoubleExtra(RouTrackApplication.keySpeed, 0.0);
+          double  dist  = intent.getDoubleExtra(RouTrackApplication.keyDistance, 0.0);
+          long    dur   = intent.getLongExtra(RouTrackApplication.keyDuration, 0);
 
           if(RouTrackApplication.DEBUG) Log.v(TAG, CL + "onReceive Speed/Distance/Duration = " + speed + " / " + dist + " / " + dur);
 
@@ -507,7 +507,7 @@ public class MainActivity extends Activity implements LocationListener
           @Override
           public void onReceive(Context context, Intent intent)
           {
-             Log.v(TAG, CL + "Received " + "at.elnotec.routrack.RECORDING_STOP");
+             Log.v(TAG, CL + "Received " + RouTrackApplication.filterStop);
 
              // Update Values on the Dashboard form
              String empty = getResources().getString(R.string.empty);

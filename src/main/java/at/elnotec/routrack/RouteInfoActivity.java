@@ -44,9 +44,9 @@ public class RouteInfoActivity extends Activity
 		Intent intent = getIntent();
 		Bundle extras = intent.getExtras();
 		if (extras != null) {
-			longitude = extras.getDouble("longitude", 0.0);
-			latitude = extras.getDouble("latitude", 0.0);
-			altitude = extras.getDouble("altitude", 0.0);
+			longitude = extras.getDouble(RouTrackApplication.keyLongitude, 0.0);
+			latitude = extras.getDouble(RouTrackApplication.keyLatitude, 0.0);
+			altitude = extras.getDouble(RouTrackApplication.keyAltitude, 0.0);
 		}
 	}
 

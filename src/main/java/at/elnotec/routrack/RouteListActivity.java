@@ -236,8 +236,8 @@ public class RouteListActivity extends ListActivity
 			Log.d(TAG, CL + "ID "+id+" anzeigen als Statistik");
 		}
 		Intent intent = new Intent(this,RouteStatActivity.class);
-		intent.putExtra("RouteID", id);
-		intent.putExtra("Recalc", recalc);
+		intent.putExtra(RouTrackApplication.keyRouteID, id);
+		intent.putExtra(RouTrackApplication.keyRecalc, recalc);
 		startActivity(intent);
 	}
 
@@ -246,7 +246,7 @@ public class RouteListActivity extends ListActivity
 			Log.d(TAG, CL+"ID "+id+" anzeigen auf Karte");
 		}
 		Intent intent = new Intent(this,RouteMapActivity.class);
-		intent.putExtra("RouteID", id);
+		intent.putExtra(RouTrackApplication.keyRouteID, id);
 		startActivity(intent);
 	}
 	
@@ -255,7 +255,7 @@ public class RouteListActivity extends ListActivity
 			Log.d(TAG, CL + "ID " + id + " anzeigen als Chart");
 		}
 		Intent intent = new Intent(this, ChartActivity.class);
-		intent.putExtra("RouteID", id);
+		intent.putExtra(RouTrackApplication.keyRouteID, id);
 		startActivity(intent);
 	}
 
@@ -346,7 +346,7 @@ public class RouteListActivity extends ListActivity
 	{
 		Log.i(TAG, CL + "continue RouteRecording for Route " + routeID);
 		Intent intent = new Intent(this, RouteRecordingService.class);
-		intent.putExtra("RouteID", routeID);
+		intent.putExtra(RouTrackApplication.keyRouteID, routeID);
 		startService(intent);
 	}
 	

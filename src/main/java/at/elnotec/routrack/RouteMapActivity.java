@@ -70,7 +70,7 @@ public class RouteMapActivity extends MapActivity implements GestureDetector.OnD
 
 		Bundle extras = getIntent().getExtras();
 		long routeID = -1;
-		if (extras != null) routeID = extras.getLong("RouteID");
+		if (extras != null) routeID = extras.getLong(RouTrackApplication.keyRouteID);
 		
 		prefs = PreferenceManager.getDefaultSharedPreferences(this);
 		
@@ -91,7 +91,7 @@ public class RouteMapActivity extends MapActivity implements GestureDetector.OnD
 		// The sub list returns the row id under "RouteID"; 0 is used when it is absent, and only
 		// positive ids are loaded. The new route is drawn, but the map is not re-centred.
 		if (resultCode == RESULT_OK) {
-			long routeID = data.getLongExtra("RouteID", 0);
+			long routeID = data.getLongExtra(RouTrackApplication.keyRouteID, 0);
 			if (routeID > 0) {
 				loadRoute(routeID);
 				mapView.invalidate();

@@ -42,7 +42,7 @@ public class RouteMapSubListActivity extends ListActivity {
 		
 		Intent intent = new Intent();
 		// The id is returned as "RouteID"; RouteMapActivity loads it only when it is positive.
-		intent.putExtra("RouteID", id);
+		intent.putExtra(RouTrackApplication.keyRouteID, id);
 		setResult(RESULT_OK, intent);
 		finish();
 		

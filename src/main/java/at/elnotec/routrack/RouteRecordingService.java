@@ -89,7 +89,7 @@ public class RouteRecordingService extends Service implements LocationListener {
 			Bundle extras = null;
 			if (intent!=null) extras = intent.getExtras();
 			if (extras != null) {
-				routeID = extras.getLong("RouteID", 0);
+				routeID = extras.getLong(RouTrackApplication.keyRouteID, 0);
 				showInStatusBar("Route " + ((RouTrackApplication)getApplication()).getRouteName(routeID, RouTrackApplication.RouteNameFormat.NameOnly)+" start");
 			}
 	
@@ -122,7 +122,7 @@ public class RouteRecordingService extends Service implements LocationListener {
 
 		if (manager!=null) manager.cancel(NOTIFICATION_ID);
 
-		Intent i = new Intent("at.elnotec.routrack.RECORDING_STOP");
+		Intent i = new Intent(RouTrackApplication.filterStop);
 		sendBroadcast(i);
 	}
 
@@ -136,7 +136,7 @@ public class RouteRecordingService extends Service implements LocationListener {
 		if (note==null) note = new Notification(R.drawable.routrack_logo_round, msg, System.currentTimeMillis());
 
 		Intent i = new Intent(this, StopRecordingActivity.class);
-		i.putExtra("RouteID", routeID);
+		i.putExtra(RouTrackApplication.keyRouteID, routeID);
 		// FLAG_UPDATE_CURRENT replaces the RouteID extra in an existing PendingIntent.
 		PendingIntent intent1 = PendingIntent.getActivity(this, 0, i, PendingIntent.FLAG_UPDATE_CURRENT);
 
@@ -231,10 +231,10 @@ public class RouteRecordingService extends Service implements LocationListener {
 	        	lastMillis = millis;
 			}
 			
-        	Intent i = new Intent("at.elnotec.routrack.NEW_STAT");
-        	i.putExtra("Speed", speed);
-        	i.putExtra("Dist", dist);
-        	i.putExtra("Dur", dur);
+        	Intent i = new Intent(RouTrackApplication.filterStat);
+        	i.putExtra(RouTrackApplication.keySpeed, speed);
+        	i.putExtra(RouTrackApplication.keyDistance, dist);
+        	i.putExtra(RouTrackApplication.keyDuration, dur);
 			sendBroadcast(i);
 
 			if (RouTrackApplication.DEBUG) {

@@ -37,9 +37,9 @@ public class RouteStatActivity extends Activity {
 		Bundle extras = getIntent().getExtras();
 		// With Recalc set, the cached StatData rows are deleted first so that showRouteStat
 		// computes them again from RouteData.
-		if (extras.containsKey("RouteID")) {
-			long routeID = extras.getLong("RouteID");
-			boolean recalc = extras.getBoolean("Recalc");
+		if (extras.containsKey(RouTrackApplication.keyRouteID)) {
+			long routeID = extras.getLong(RouTrackApplication.keyRouteID);
+			boolean recalc = extras.getBoolean(RouTrackApplication.keyRecalc);
 			if(recalc) deleteRouteStat(routeID);
 			showRouteStat(routeID);
 		}
