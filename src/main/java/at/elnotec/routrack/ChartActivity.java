@@ -790,34 +790,34 @@ public class ChartActivity extends Activity {
 	}
 
     private String area2string(int area) {
-    	String area2string;
+    	String areaStr;
     	switch (area) {
-    		case AREA_ON_CURVE			: area2string = "AREA_ON_CURVE";
+    		case AREA_ON_CURVE			: areaStr = "AREA_ON_CURVE";
     								  	  break;
-    		case AREA_ON_XAXIS			: area2string = "AREA_ON_XAXIS";
+    		case AREA_ON_XAXIS			: areaStr = "AREA_ON_XAXIS";
     								  	  break;
-    		case AREA_ON_YAXIS_LEFT		: area2string = "AREA_ON_YAXIS_LEFT";
+    		case AREA_ON_YAXIS_LEFT		: areaStr = "AREA_ON_YAXIS_LEFT";
     								  	  break;
-    		case AREA_ON_PLOTAREA		: area2string = "AREA_ON_PLOTAREA";
+    		case AREA_ON_PLOTAREA		: areaStr = "AREA_ON_PLOTAREA";
     								  	  break;
-    		case AREA_BELOW_XAXIS_RIGHT	: area2string = "AREA_BELOW_XAXIS_RIGHT";
+    		case AREA_BELOW_XAXIS_RIGHT	: areaStr = "AREA_BELOW_XAXIS_RIGHT";
     								  	  break;
-    		case AREA_BELOW_XAXIS_LEFT	: area2string = "AREA_BELOW_XAXIS_LEFT";
+    		case AREA_BELOW_XAXIS_LEFT	: areaStr = "AREA_BELOW_XAXIS_LEFT";
     								  	  break;
-    		case AREA_TOLEFT_YAXIS_UP	: area2string = "AREA_TOLEFT_YAXIS_UP";
+    		case AREA_TOLEFT_YAXIS_UP	: areaStr = "AREA_TOLEFT_YAXIS_UP";
     								  	  break;
-    		case AREA_TOLEFT_YAXIS_DOWN	: area2string = "AREA_TOLEFT_YAXIS_DOWN";
+    		case AREA_TOLEFT_YAXIS_DOWN	: areaStr = "AREA_TOLEFT_YAXIS_DOWN";
     								  	  break;
-    		case AREA_TORIGHT_YAXIS_UP	: area2string = "AREA_TORIGHT_YAXIS_UP";
+    		case AREA_TORIGHT_YAXIS_UP	: areaStr = "AREA_TORIGHT_YAXIS_UP";
     								  	  break;
-    		case AREA_TORIGHT_YAXIS_DOWN: area2string = "AREA_TORIGHT_YAXIS_DOWN";
+    		case AREA_TORIGHT_YAXIS_DOWN: areaStr = "AREA_TORIGHT_YAXIS_DOWN";
     								  	  break;
-    		case AREA_ON_YAXIS_RIGHT	: area2string = "AREA_ON_YAXIS_RIGHT";
+    		case AREA_ON_YAXIS_RIGHT	: areaStr = "AREA_ON_YAXIS_RIGHT";
     								  	  break;
-    		default						: area2string = "Unknown area " + area;
+    		default						: areaStr = "Unknown area " + area;
     								  	  break;
     	}
-    	return area2string;
+    	return areaStr;
     }
 	
 	

@@ -406,11 +406,11 @@ public class RouTrackApplication extends Application {
 			double alt = res.getDouble(3);
 			String msg = res.getString(4);
 			cal.setTime(new Timestamp(millis));
-			String sMillis = String.format(clockFormatView, cal);
+			String sClock = String.format(clockFormatView, cal);
 			out.println(
 					String.format(
 							"%s;%d;%d;%d;%s", 
-							sMillis, 
+							sClock, 
 							(long) (lon * FACTOR_DEGREE), 
 							(long) (lat * FACTOR_DEGREE), 
 							(long) (alt * FACTOR_ALTITUDE), 

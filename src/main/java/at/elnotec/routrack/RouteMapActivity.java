@@ -40,12 +40,12 @@ public class RouteMapActivity extends MapActivity implements GestureDetector.OnD
 	private MapView mapView;
 	private MapController mapController;
 	private GeoPoint center;
-	private int zoomSpanX;
+	private int zoomSpanLat;
 	/**
 	 * Always the midpoint and the absolute extents of the most recently loaded route, in
 	 * microdegrees; initMapView applies them only once, from onCreate.
 	 */
-	private int zoomSpanY;
+	private int zoomSpanLon;
 	private SharedPreferences prefs;
 	/**
 	 * Kept in step with routeInfos: loadRoute appends one entry to each, and revert and clear
@@ -261,7 +261,7 @@ public class RouteMapActivity extends MapActivity implements GestureDetector.OnD
 		initShowInfosFromPrefs();
 		
 		mapController.animateTo(center);
-		mapController.zoomToSpan(zoomSpanX, zoomSpanY);
+		mapController.zoomToSpan(zoomSpanLat, zoomSpanLon);
 	}
     
     private void initMapModeFromPrefs(){
@@ -286,24 +286,24 @@ public class RouteMapActivity extends MapActivity implements GestureDetector.OnD
 		Cursor res = db.query("RouteData", new String[]{"PosX", "PosY", "Clock"}
 			, "RouteID=?", new String[]{"" + routeID}, null, null, "Clock ASC", null);
 		
-		int minX = Integer.MAX_VALUE, minY = Integer.MAX_VALUE, maxX = Integer.MIN_VALUE, maxY = Integer.MIN_VALUE;
+		int minLat = Integer.MAX_VALUE, minLon = Integer.MAX_VALUE, maxLat = Integer.MIN_VALUE, maxLon = Integer.MIN_VALUE;
 		
 		while (res.moveToNext()) {
 			// GeoPoint takes latitude first, so this value, from the PosY column, is the latitude.
 			// For example, 48.2 degrees becomes 48200000, and the cast truncates toward zero.
-			int posX = (int)(res.getDouble(1) * 1E6);
-			int posY = (int)(res.getDouble(0) * 1E6);
-			if (posX<minX) minX = posX;
-			if (posX>maxX) maxX = posX;
-			if (posY<minY) minY = posY;
-			if (posY>maxY) maxY = posY;
-			route.add(new RouteData(new GeoPoint(posX, posY), res.getLong(2)));
+			int lat = (int)(res.getDouble(1) * 1E6);
+			int lon = (int)(res.getDouble(0) * 1E6);
+			if (lat<minLat) minLat = lat;
+			if (lat>maxLat) maxLat = lat;
+			if (lon<minLon) minLon = lon;
+			if (lon>maxLon) maxLon = lon;
+			route.add(new RouteData(new GeoPoint(lat, lon), res.getLong(2)));
 		}
 
 		// Example: latitudes 48100000 and 48300000 give a centre of 48200000 and a span of 200000.
-		center = new GeoPoint((maxX+minX)/2, (maxY+minY)/2);
-		zoomSpanX = Math.abs(maxX-minX);
-		zoomSpanY = Math.abs(maxY-minY);
+		center = new GeoPoint((maxLat+minLat)/2, (maxLon+minLon)/2);
+		zoomSpanLat = Math.abs(maxLat-minLat);
+		zoomSpanLon = Math.abs(maxLon-minLon);
 		
 		res.close();
 		db.close();
@@ -324,11 +324,11 @@ public class RouteMapActivity extends MapActivity implements GestureDetector.OnD
 			, "RouteID=?", new String[]{"" + routeID}, null, null, "Clock ASC", null);
 		
 		while (res.moveToNext()) {
-			int posX = (int)(res.getDouble(1) * 1E6);
-			int posY = (int)(res.getDouble(0) * 1E6);
+			int lat = (int)(res.getDouble(1) * 1E6);
+			int lon = (int)(res.getDouble(0) * 1E6);
 			String msg = res.getString(2);
 			long clock = res.getLong(3);
-			routeInfo.add(new RouteInfo(posX, posY, msg, clock));
+			routeInfo.add(new RouteInfo(lat, lon, msg, clock));
 		}
 		
 		res.close();
@@ -502,9 +502,9 @@ public class RouteMapActivity extends MapActivity implements GestureDetector.OnD
 		public GeoPoint p;
 		public String msg;
 		public long millis;
-		public RouteInfo(int posX, int posY, String msg, long millis) {
+		public RouteInfo(int lat, int lon, String msg, long millis) {
 			super();
-			this.p = new GeoPoint(posX, posY);
+			this.p = new GeoPoint(lat, lon);
 			this.msg = msg;
 			this.millis = millis;
 		}

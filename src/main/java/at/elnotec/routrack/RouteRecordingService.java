@@ -138,11 +138,11 @@ public class RouteRecordingService extends Service implements LocationListener {
 		Intent i = new Intent(this, StopRecordingActivity.class);
 		i.putExtra(RouTrackApplication.keyRouteID, routeID);
 		// FLAG_UPDATE_CURRENT replaces the RouteID extra in an existing PendingIntent.
-		PendingIntent intent1 = PendingIntent.getActivity(this, 0, i, PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, i, PendingIntent.FLAG_UPDATE_CURRENT);
 
 		note.when = System.currentTimeMillis();
 		
-		note.setLatestEventInfo(this, msg, sNotification, intent1);
+		note.setLatestEventInfo(this, msg, sNotification, pendingIntent);
 		manager.notify(NOTIFICATION_ID,note);
 	}
 

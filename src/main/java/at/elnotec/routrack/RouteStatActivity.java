@@ -53,8 +53,7 @@ public class RouteStatActivity extends Activity {
 		lblHeader.setText("Statistik f\u00fcr "+routeName);
 
 		// Statistics are computed once per route and then only read back from StatData.
-		boolean StatInDB = checkStatInDB(routeID);
-		if(!StatInDB) calcAndInsertStatData2DB(routeID);
+		if(!checkStatInDB(routeID)) calcAndInsertStatData2DB(routeID);
 		loadAndDisplayStatDataFromDB(routeID);
 	}
 
@@ -196,17 +195,17 @@ public class RouteStatActivity extends Activity {
 					// is left out of the duration and the average speed.
 					long t = ((millis-lastMillis)/1000);
 					dur += t;
-					double d1;
+					double speed;
 
 					// Rows without a stored Speed get the speed of the step in km/h.
-					if(res.isNull(3)) d1 = (d/t) * 3600.0;
-					else d1 = res.getDouble(3);
-					if(d1>maxSpeed) maxSpeed = d1;
+					if(res.isNull(3)) speed = (d/t) * 3600.0;
+					else speed = res.getDouble(3);
+					if(speed>maxSpeed) maxSpeed = speed;
 
 					if (RouTrackApplication.DEBUG) {
 						String sClock = RouTrackApplication.millis2TimeString(millis,true);
 						Log.v(TAG, CL+String.format("   %s --> %2$3d sec / %3$9.1f m / %4$9.3f km/h",
-								sClock, t, 1000.0*d, d1));
+								sClock, t, 1000.0*d, speed));
 					}
 				}
 			}
