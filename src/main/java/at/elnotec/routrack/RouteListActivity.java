@@ -315,7 +315,7 @@ public class RouteListActivity extends ListActivity
 	private void deleteRoute(long routeID)
 	{
 		if (RouTrackApplication.DEBUG) {
-			Log.d(TAG, CL + "ID "+routeID+" aus Datenbank l\u00c3\u00b6schen");
+			Log.d(TAG, CL + "ID "+routeID+" aus Datenbank l\u00f6schen");
 		}
 
 		// This uses its own writable connection, closed in finally, separate from the readable db

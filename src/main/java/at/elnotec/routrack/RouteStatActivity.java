@@ -255,7 +255,7 @@ public class RouteStatActivity extends Activity {
 	}
 
 	private void deleteRouteStat(long routeID) {
-		if (RouTrackApplication.DEBUG) Log.d(TAG, CL+"Statistik f\u00c3\u00bcr ID "+routeID+" aus Datenbank l\u00c3\u00b6schen");
+		if (RouTrackApplication.DEBUG) Log.d(TAG, CL+"Statistik f\u00fcr ID "+routeID+" aus Datenbank l\u00f6schen");
 
 		SQLiteDatabase db = new RouTrackDB(this).getWritableDatabase();
 		try { 
