@@ -324,11 +324,9 @@ public class RouteListActivity extends ListActivity
 		try {
 			// The WHERE clause is built from a long, so it contains only an optional sign and
 			// digits.
-			db.delete("RouteData", "RouteID"
-					+ "=" + routeID, null);
-			db.delete("Routes", "RouteID"
-					+ "=" + routeID, null);
-			db.delete("StatData", "RouteID" + "=" + routeID, null);
+			db.delete("RouteData", "RouteID=" + routeID, null);
+			db.delete("Routes", "RouteID=" + routeID, null);
+			db.delete("StatData", "RouteID=" + routeID, null);
 			db.delete("RouteInfos", "RouteID=?", new String[]{String.valueOf(routeID)});
 		} catch (Exception exc) {
 		} finally {
@@ -359,7 +357,7 @@ public class RouteListActivity extends ListActivity
 		// recent routes by Date.
 		String limit = prefs.getString("maxRoutesDisplayed", "5");
 		Cursor routes = db.query("Routes",
-				RoutesTbl.ALL_COLUMNS, null, null, null, null, "Date" + " DESC",
+				RoutesTbl.ALL_COLUMNS, null, null, null, null, "Date DESC",
 				limit);
 		// Ties the cursor to the activity lifecycle.
 		startManagingCursor(routes);
